@@ -31,11 +31,11 @@ import org.springframework.web.client.RestTemplate;
 public class BatchTest {
 
     //服务器ip + 端口
-    static final String IP = "192.168.0.19:39080";
+    static final String IP = System.getProperty("IP", "192.168.0.19:39080");
     //源文件
-    final String sourceFilePath = "D:\\data\\20210715090234.xlsx";
+    final String sourceFilePath = System.getProperty("sourceFilePath", "D:\\data\\20210715090234.xlsx");
     //存放结果文件
-    final String aimFilePath = "D:\\data\\20210715090234最新结果.xlsx";
+    final String aimFilePath = System.getProperty("aimFilePath", "D:\\data\\20210715090234最新结果.xlsx");
     //地址相关信息在第几列，下标从1开始
     final int column = 2;
     //线程池的最大线程数量

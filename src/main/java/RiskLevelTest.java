@@ -30,11 +30,11 @@ import org.springframework.web.client.RestTemplate;
 public class RiskLevelTest {
 
     //服务器地址
-    static final String IP = "api.provider.example";
+    static final String IP = System.getProperty("IP", "api.provider.example");
     //源文件
-    final String sourceFilePath = "D:\\data\\风险评级测试.xlsx";
+    final String sourceFilePath = System.getProperty("sourceFilePath", "D:\\data\\风险评级测试.xlsx");
     //存放结果文件
-    final String aimFilePath = "D:\\data\\风险评级测试结果.xlsx";
+    final String aimFilePath = System.getProperty("aimFilePath", "D:\\data\\风险评级测试结果.xlsx");
     //地址相关信息在第几列，下标从1开始
     final int column = 2;
     //线程池的最大线程数量
