@@ -41,10 +41,10 @@ public class AddressServiceStub {
                 answer(exchange, FangJiaApiResponse.badRequest());
                 return;
             }
-            int found = (result.getProvince().isEmpty() ? 0 : 1) + (result.getCity().isEmpty() ? 0 : 1)
-                    + (result.getDistrict().isEmpty() ? 0 : 1);
+            //省市区齐全为低，全无为高，其余为中
+            boolean none = (result.getProvince() + result.getCity() + result.getDistrict()).isEmpty();
             RiskLevelInfo riskLevelInfo = new RiskLevelInfo();
-            riskLevelInfo.setRiskLevel(found == 3 ? "低" : found == 0 ? "高" : "中");
+            riskLevelInfo.setRiskLevel("是".equals(result.getAddrVerify()) ? "低" : none ? "高" : "中");
             answer(exchange, FangJiaApiResponse.ok(riskLevelInfo));
         });
         server.start();
