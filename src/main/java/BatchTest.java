@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -80,7 +81,7 @@ public class BatchTest {
         // becomes two cells, and the join step below reads its address back as "".
         dataList.forEach(row->{
             if(row.size() == 2) {
-                set.add(row.get(1));
+                set.add(Objects.toString(row.get(1), ""));
             }else {
                 set.add("");
                 row.add("");
@@ -131,9 +132,9 @@ public class BatchTest {
                         }catch (InterruptedException e_){
 
                         }
-                        String response = restTemplate.getForObject("http://" + IP + "/FangJiaAddressService/fiveDivisionStructure?address={address}", String.class, address);
-                        FangJiaApiResponse<JSONObject> apiResponse = JSONObject.parseObject(response, FangJiaApiResponse.class);
                         try {
+                            String response = restTemplate.getForObject("http://" + IP + "/FangJiaAddressService/fiveDivisionStructure?address={address}", String.class, address);
+                            FangJiaApiResponse<JSONObject> apiResponse = JSONObject.parseObject(response, FangJiaApiResponse.class);
                             if (FangJiaApiResponse.ok().getStatus() == apiResponse.getStatus()) {
                                 List<String> addressList = new ArrayList<>();
                                 DivisionStructuredAddress divisionStructuredAddress = JSONObject.toJavaObject(apiResponse.getResult(), DivisionStructuredAddress.class);
@@ -178,7 +179,7 @@ public class BatchTest {
                 // Uses the same two-cell rule as the dedup pass, so each row looks up the key it
                 // was submitted under.
                 if(data.size() == 2){
-                    address = data.get(1);
+                    address = Objects.toString(data.get(1), "");
                 }else {
                     address = "";
                 }

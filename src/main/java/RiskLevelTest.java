@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -73,7 +74,7 @@ public class RiskLevelTest {
         // address is "".
         dataList.forEach(row->{
             if(row.size() == 2) {
-                set.add(row.get(1));
+                set.add(Objects.toString(row.get(1), ""));
             }else {
                 set.add("");
                 row.add("");
@@ -112,9 +113,9 @@ public class RiskLevelTest {
                         }catch (InterruptedException e_){
 
                         }
-                        String response = restTemplate.getForObject("http://" + IP + "/address/risk?address={address}&token=YOUR_TOKEN", String.class, address);
-                        FangJiaApiResponse<JSONObject> apiResponse = JSONObject.parseObject(response, FangJiaApiResponse.class);
                         try {
+                            String response = restTemplate.getForObject("http://" + IP + "/address/risk?address={address}&token=YOUR_TOKEN", String.class, address);
+                            FangJiaApiResponse<JSONObject> apiResponse = JSONObject.parseObject(response, FangJiaApiResponse.class);
                             if ("ok".equals(apiResponse.getMsg())) {
                                 List<String> addressList = new ArrayList<>();
                                 RiskLevelInfo riskLevelInfo = JSONObject.toJavaObject(apiResponse.getResult(), RiskLevelInfo.class);
@@ -148,7 +149,7 @@ public class RiskLevelTest {
                 // Uses the same two-cell rule as the dedup pass, so each row looks up the key it
                 // was submitted under; a row with no result stays at its original width.
                 if(data.size() == 2){
-                    address = data.get(1);
+                    address = Objects.toString(data.get(1), "");
                 }else {
                     address = "";
                 }

@@ -71,7 +71,7 @@ public class ProgramsTest {
 
     private File input() {
         return input(Arrays.asList(Arrays.asList("ID", "地址"), Arrays.asList("1", A), Arrays.asList("2", B),
-                Arrays.asList("3", A), Arrays.asList("4")));
+                Arrays.asList("3", A), Arrays.asList("4"), Arrays.asList("5", "")));
     }
 
     private static List<List<String>> output(File file) {
@@ -94,7 +94,7 @@ public class ProgramsTest {
                 Arrays.asList("1", A, "浙江省", "杭州市", "西湖区", "转塘街道", null, "龙坞村", A, "是", "是"),
                 Arrays.asList("2", B, "北京市", null, "朝阳区", null, null, null, B, "否", "否"),
                 Arrays.asList("3", A, "浙江省", "杭州市", "西湖区", "转塘街道", null, "龙坞村", A, "是", "是"),
-                Arrays.asList("4", null)), output(aim));
+                Arrays.asList("4", null), Arrays.asList("5", null)), output(aim));
         assertEquals(3, asked.size());
     }
 
@@ -106,7 +106,7 @@ public class ProgramsTest {
         new RiskLevelTest().run();
 
         assertEquals(Arrays.asList(Arrays.asList("ID", "地址", "评级"), Arrays.asList("1", A, "低"), Arrays.asList("2", B, "中"),
-                Arrays.asList("3", A, "低"), Arrays.asList("4", null)), output(aim));
+                Arrays.asList("3", A, "低"), Arrays.asList("4", null), Arrays.asList("5", null)), output(aim));
         assertEquals(3, asked.size());
     }
 
