@@ -42,8 +42,8 @@ public class RiskLevelTest {
     final Integer nThreads = 1;
 
     public static void main(String[] args) throws FileNotFoundException, InterruptedException {
-        RiskLevelTest batchTest = new RiskLevelTest();
-        batchTest.run();
+        RiskLevelTest riskLevelTest = new RiskLevelTest();
+        riskLevelTest.run();
     }
 
     public void run() throws FileNotFoundException, InterruptedException {
