@@ -94,8 +94,7 @@ public class BatchTest {
             CountDownLatch latch = new CountDownLatch(set.size());
             // One RestTemplate instance serves every task.
             RestTemplate restTemplate = new RestTemplate();
-            for (String addressTemp: set) {
-                String address = addressTemp;
+            for (String address: set) {
                 executorService.submit(()->{
                     try {
                         // The address is passed as a URI variable, so RestTemplate expands and

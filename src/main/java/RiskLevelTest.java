@@ -85,8 +85,7 @@ public class RiskLevelTest {
             // await returns only after every address has been tried.
             CountDownLatch latch = new CountDownLatch(set.size());
             RestTemplate restTemplate = new RestTemplate();
-            for (String addressTemp: set) {
-                String address = addressTemp;
+            for (String address: set) {
                 executorService.submit(()->{
                     try {
                         // The address is passed as a URI variable for RestTemplate to expand and
